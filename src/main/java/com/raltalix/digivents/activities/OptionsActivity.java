@@ -169,11 +169,14 @@ public class OptionsActivity extends DeaActivity
                                 // Flips the switch back to its state before the tap, without a new
                                 // request because lockEvent is still set.
                                 swPushSocial.setChecked(!swPushSocial.isChecked());
+                                dialog.dismiss();
+                                lockEvent = false;
                             });
+                            return;
                         }
 
-                        // Runs after both success and failure: it dismisses the progress dialog
-                        // and releases lockEvent.
+                        // Runs after a success: it dismisses the progress dialog and releases
+                        // lockEvent.
                         runOnUiThread(() ->
                         {
                             dialog.dismiss();

@@ -190,8 +190,8 @@ public class ScambioBigliettinoActivity extends DeaActivity {
                 if (!IoUtils.isNetworkConnected(getDigiventsContext()))
                     throw new Exception(getString(R.string.download_error));
 
-                Call<ServiceResponse> serviceResponseCall = service.sendContact(authCookie, data);
-                Response<ServiceResponse> responseResponse = serviceResponseCall.execute();
+                Call<ServiceResponse<DigiventsService.MyContactSendResponse>> serviceResponseCall = service.sendContact(authCookie, data);
+                Response<ServiceResponse<DigiventsService.MyContactSendResponse>> responseResponse = serviceResponseCall.execute();
                 ServiceResponse r = responseResponse.body();
 
                 // A non-empty server error string becomes the exception message shown in the

@@ -1,0 +1,8 @@
+package com.raltalix.digivents.data.bookmarks;
+
+/**
+ * What a user's bookmark points at.
+ */
+public enum EvtUserBookmarkType {
+    Repository
+}

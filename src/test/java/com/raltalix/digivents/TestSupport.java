@@ -1,0 +1,62 @@
+package com.raltalix.digivents;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.raltalix.digivents.application.ApplicationData_V2;
+import com.raltalix.digivents.synchro.ContentDownloader;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.DigiventsServer;
+
+/**
+ * The server stand-in on its shipped data, started once for the test run, and waiting on the main looper.
+ */
+public final class TestSupport {
+    private static DigiventsServer server;
+
+    public static Digivents app() {
+        return (Digivents) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Points the app at the stand-in, started on a free port.
+     */
+    public static synchronized DigiventsServer server() throws Exception {
+        if (server == null)
+            server = DigiventsServer.start(new File(System.getProperty("stubs.data")), 0);
+        ApplicationData_V2.BASE_URL = ApplicationData_V2.PUBLIC_PAHT_URL = ApplicationData_V2.DIGIVENTS_API_URL = server.url();
+        return server;
+    }
+
+    /**
+     * Loads the build's event from the stand-in, as the splash does.
+     */
+    public static Digivents loadEvent() throws Exception {
+        server();
+        ContentDownloader.downloadAll(app(), false, true);
+        return app();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
