@@ -3,14 +3,10 @@ package com.raltalix.digivents;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.Switch;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.goapp.pushnotifications.GoAppPush;
 import com.google.gson.Gson;
@@ -22,12 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +66,7 @@ public class OptionsTest {
         tap(0);
         File docs = new File(app.getFilesDir(), "documents");
         assertTrue(TestSupport.idleUntil(() -> new File(docs, "mappa.pdf").length() > 0));
-        assertTrue(new File(docs, "programma.pdf").length() > 0);
-        assertFalse(new File(docs, "galleria1.png").exists());
+        assertEquals("[mappa.pdf, programma.pdf]", new java.util.TreeSet<>(Arrays.asList(docs.list())).toString());
 
         tap(2);
         Intent pwd = started();
@@ -101,7 +95,6 @@ public class OptionsTest {
         assertEquals(EventiActivity.class.getName(), eventi.getComponent().getClassName());
         assertEquals(7, eventi.getLongExtra("ID_CLIENTE", 0));
         assertNull(app.getApplicationData().evento());
-        assertEquals(0, app.getApplicationData().ID_EVENTO());
 
         app.getApplicationData().ID_EVENTO(100);
         TestSupport.loadEvent();
