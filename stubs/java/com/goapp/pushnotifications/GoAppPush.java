@@ -1,4 +1,4 @@
-// Stand-in for the GoApp push-notification library (outside code that can't be had here): only
+// Stand-in for the push-notification library com.goapp.pushnotifications (outside code that can't be had here): only
 // what the app calls, written from its callers. The device's registration (tags, external user
 // id) is kept in memory for the life of the process instead of on the push server.
 package com.goapp.pushnotifications;

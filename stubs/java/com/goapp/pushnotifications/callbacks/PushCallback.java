@@ -1,4 +1,4 @@
-// Stand-in for the GoApp push-notification library (outside code that can't be had here): only
+// Stand-in for the push-notification library com.goapp.pushnotifications (outside code that can't be had here): only
 // what the app calls, written from its callers.
 package com.goapp.pushnotifications.callbacks;
 

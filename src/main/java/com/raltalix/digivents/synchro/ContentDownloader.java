@@ -120,11 +120,6 @@ public class ContentDownloader
             ((Digivents) ctx.getApplicationContext()).getApplicationData().restore();
     }
 
-    public static boolean hasStoredData(Context ctx)
-    {
-        return storedFile(ctx, "Evento").exists();
-    }
-
     private static File storedFile(Context ctx, String tipo)
     {
         return new File(new File(ctx.getFilesDir(), "export"), tipo + ".xml");
