@@ -8,6 +8,7 @@ import com.raltalix.digivents.Digivents;
 import com.raltalix.digivents.Utility;
 import com.raltalix.digivents.application.services.DigiventsService;
 import com.raltalix.digivents.application.services.ServiceFactory;
+import com.raltalix.digivents.application.services.ServiceResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +19,8 @@ import java.util.Map;
  */
 public class EvtUserBookmarkService {
 
-    public static class Result {
-        public boolean success;
-    }
-
     public interface Callback {
-        void onResult(Result result);
+        void onResult(ServiceResponse<Object> result);
     }
 
     /**
@@ -35,7 +32,7 @@ public class EvtUserBookmarkService {
         long idEvento = context.getApplicationData().ID_EVENTO();
         long idUser = context.getApplicationData().ID_USER();
         new Thread(() -> {
-            Result result = new Result();
+            ServiceResponse<Object> result = new ServiceResponse<>();
             try {
                 DigiventsService service = ServiceFactory.getService();
                 LinkedTreeMap current = service.getBookmarks(cookie, idEvento, idUser).execute().body();
