@@ -1,7 +1,5 @@
 package com.raltalix.digivents;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -43,9 +41,7 @@ public class AppLauncher {
                 screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                         .setup().get();
                 System.out.println("opened " + screen.getClass().getSimpleName());
-                Intent[] next = new Intent[1];
-                TestSupport.idleUntil(() -> (next[0] = shadowOf(TestSupport.app()).getNextStartedActivity()) != null);
-                intent = next[0];
+                intent = TestSupport.nextStartedActivity();
             }
             System.out.println("landed on " + screen.getClass().getSimpleName() + ":");
             print(screen.getWindow().getDecorView());

@@ -54,9 +54,7 @@ public class OptionsTest {
     }
 
     private Intent started() {
-        Intent[] next = new Intent[1];
-        TestSupport.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
+        return TestSupport.nextStartedActivity();
     }
 
     @Test

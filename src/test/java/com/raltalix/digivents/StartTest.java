@@ -2,7 +2,6 @@ package com.raltalix.digivents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -21,9 +20,7 @@ public class StartTest {
 
     private static Intent splashOpens() {
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        Intent[] next = new Intent[1];
-        TestSupport.idleUntil(() -> (next[0] = shadowOf(TestSupport.app()).getNextStartedActivity()) != null);
-        return next[0];
+        return TestSupport.nextStartedActivity();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.raltalix.digivents;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.raltalix.digivents.application.ApplicationData_V2;
@@ -41,6 +42,15 @@ public final class TestSupport {
         server();
         ContentDownloader.downloadAll(app(), false, true);
         return app();
+    }
+
+    /**
+     * The next screen that the app starts, waiting for it as idleUntil does; null when none starts.
+     */
+    public static Intent nextStartedActivity() {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /**
