@@ -25,6 +25,7 @@ public class Digivents extends Application {
     private ConfigConstants configConstants;
     private ApplicationData_V2 applicationData;
     private DigiventsLiveServer liveServer;
+    private BeaconsManager beaconsManager;
     private final Map<Class<?>, Object> services = new HashMap<>();
 
     @Override
@@ -43,7 +44,8 @@ public class Digivents extends Application {
                 .build());
 
         GoAppPush.init(this, new PushOpened(this));
-        new BeaconsManager(this).start();
+        beaconsManager = new BeaconsManager(this);
+        beaconsManager.start();
         liveServer = new DigiventsLiveServer();
     }
 
@@ -62,6 +64,10 @@ public class Digivents extends Application {
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> clazz) {
         return (T) services.get(clazz);
+    }
+
+    public BeaconsManager getBeaconsManager() {
+        return beaconsManager;
     }
 
     public DigiventsLiveServer getDigiventsLiveServer() {

@@ -24,7 +24,7 @@ import stubs.server.DigiventsServer;
 /**
  * Starts the app as Android does (README: mvn test -Dtest=AppLauncher): the server stand-in on the shipped data at
  * the app's own server setting, the launcher screen, each screen that it opens in turn, and prints the screen it
- * lands on with its texts.
+ * lands on with its texts, then the rows of its menu drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -45,6 +45,8 @@ public class AppLauncher {
             }
             System.out.println("landed on " + screen.getClass().getSimpleName() + ":");
             print(screen.getWindow().getDecorView());
+            System.out.println("its menu (drawer), opened by the menu button:");
+            print(TestSupport.openMenu(screen));
         } finally {
             server.stop();
         }

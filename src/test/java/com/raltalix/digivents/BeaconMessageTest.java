@@ -1,5 +1,6 @@
 package com.raltalix.digivents;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +13,19 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.raltalix.digivents.activities.OptionsActivity;
-import com.raltalix.digivents.application.services.BeaconsManager;
 import com.raltalix.digivents.domain.models.EvtUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
@@ -63,10 +65,12 @@ public class BeaconMessageTest {
     @Test
     public void aKnownActiveBeaconShowsItsMessageOnce() throws Exception {
         Digivents app = TestSupport.loadEvent();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
-        new BeaconsManager(app).start();
-        ScanCallback scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         screen = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_SCAN}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ScanCallback scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
 
         assertEquals(0, dialogsAfter(scanner, 1).size());
         app.getApplicationData().signIn("anna", new Gson().fromJson("{id:1001,nome:'Anna',cognome:'Rossi'}", EvtUser.class), "AUTH=x");

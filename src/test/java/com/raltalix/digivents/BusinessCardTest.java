@@ -43,8 +43,7 @@ public class BusinessCardTest {
         signIn(signin, "anna", "sbagliata");
         assertTrue(idleUntil(() -> "Nome utente o password non validi".equals(alert())));
         signIn(signin, "anna", "anna2027");
-        assertTrue(idleUntil(() -> shadowOf(signin).peekNextStartedActivity() != null));
-        Intent cardIntent = shadowOf(signin).getNextStartedActivity();
+        Intent cardIntent = TestSupport.nextStartedActivity();
         assertEquals(ScambioBigliettinoActivity.class.getName(), cardIntent.getComponent().getClassName());
         assertTrue(signin.isFinishing());
         assertEquals(1001, app.getApplicationData().ID_USER());
@@ -97,8 +96,7 @@ public class BusinessCardTest {
 
     private static Intent scanAndAdd(ScambioBigliettinoActivity card, String read) {
         scan(card, read);
-        assertTrue(idleUntil(() -> shadowOf(card).peekNextStartedActivity() != null));
-        Intent profile = shadowOf(card).getNextStartedActivity();
+        Intent profile = TestSupport.nextStartedActivity();
         assertEquals(ViewProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertTrue(profile.getBooleanExtra("IS_NEW_CONTACT", false));
         assertTrue(card.isFinishing());

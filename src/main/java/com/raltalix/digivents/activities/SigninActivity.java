@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.raltalix.digivents.R;
 import com.raltalix.digivents.ThemeSettings;
 import com.raltalix.digivents.Utility;
@@ -19,7 +21,8 @@ import retrofit2.Response;
 
 /**
  * Signs the user in with user name and password (Auth.ashx); on success the user and the server's cookie are
- * stored and the screen named by the "clazz" extra opens; the server's error text shows in an alert.
+ * stored and the screen named by the "clazz" extra opens with this screen's extras; the server's error text shows
+ * in an alert.
  */
 public class SigninActivity extends DeaActivity {
 
@@ -27,6 +30,10 @@ public class SigninActivity extends DeaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signin);
+
+        // The sign-in is the way in: the event's menu stays closed, as with PdfViewerActivity's LOCK_NAVIGATION.
+        ((DrawerLayout) findViewById(R.id.relativeLayoutMain)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        findViewById(R.id.menu_button).setVisibility(View.GONE);
 
         View btnAccedi = findViewById(R.id.btnAccedi);
         btnAccedi.setBackground(ThemeSettings.Buttons.getBackgroundDrawable(getDigiventsContext()));
@@ -61,7 +68,7 @@ public class SigninActivity extends DeaActivity {
                 }
                 runOnUiThread(() -> {
                     wait.dismiss();
-                    startActivity(new Intent().setClassName(this, getIntent().getStringExtra("clazz")));
+                    startActivity(new Intent().setClassName(this, getIntent().getStringExtra("clazz")).putExtras(getIntent()));
                     finish();
                 });
             } catch (Exception e) {

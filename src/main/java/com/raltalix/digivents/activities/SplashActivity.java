@@ -13,7 +13,8 @@ import com.raltalix.digivents.synchro.ContentDownloader;
 /**
  * The launcher: without an event it opens the event choice; else it loads the event's data from the server
  * when none is stored, asks for the sign-in when the event wants it, and opens the landing screen. A tapped
- * notification opens it too (TARGET_ACTIVITY and its ids), and it starts the same way.
+ * notification opens it too (TARGET_ACTIVITY and its ids, or Launch-Url): it starts the same way and then opens
+ * that target.
  */
 public class SplashActivity extends Activity {
 
@@ -46,12 +47,35 @@ public class SplashActivity extends Activity {
     private void openEvent() {
         ApplicationData_V2 data = ((Digivents) getApplicationContext()).getApplicationData();
         if (data.evento().isAutenticazione() && !data.LOGGED) {
-            Intent signin = new Intent(this, SigninActivity.class);
-            signin.putExtra("clazz", OptionsActivity.class.getName());
+            // A tapped notification comes back here after the sign-in, with its target and ids.
+            Intent signin = new Intent(this, SigninActivity.class).putExtras(getIntent());
+            signin.putExtra("clazz", (tapped() ? SplashActivity.class : OptionsActivity.class).getName());
             open(signin);
         } else {
-            open(new Intent(this, OptionsActivity.class));
+            startActivity(new Intent(this, OptionsActivity.class));
+            openTarget();
+            finish();
         }
+    }
+
+    private boolean tapped() {
+        return getIntent().hasExtra("TARGET_ACTIVITY") || getIntent().hasExtra("Launch-Url");
+    }
+
+    /**
+     * Opens the target of a tapped notification, above the landing screen, with its ids.
+     */
+    private void openTarget() {
+        Intent tap = getIntent();
+        String target = tap.getStringExtra("TARGET_ACTIVITY");
+        if (tap.hasExtra("Launch-Url"))
+            startActivity(new Intent(this, HtmlActivity.class).putExtra("url", tap.getStringExtra("Launch-Url")));
+        else if ("CHAT".equals(target))
+            startActivity(new Intent(this, ChatActivity.class).putExtras(tap));
+        else if ("MESSAGE".equals(target))
+            startActivity(new Intent(this, PushMessageActivity.class).putExtras(tap));
+        else if ("SOCIAL".equals(target))
+            startSocialActivity((Digivents) getApplicationContext(), tap.getLongExtra("ID_TO", 0), tap.getLongExtra("ID_W", 0), tap.getLongExtra("ID_P", 0), true);
     }
 
     private void open(Intent intent) {
@@ -60,16 +84,15 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Opens the social wall of a tapped notification; the splash routes it as at start.
+     * Opens the social wall of a tapped notification.
      */
     public static void startSocialActivity(Digivents application, long idTipoOggetto, long idWall, long idPost, boolean newTask) {
-        Intent splash = new Intent(application, SplashActivity.class);
+        Intent social = new Intent(application, SocialActivity.class);
         if (newTask)
-            splash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        splash.putExtra("TARGET_ACTIVITY", "SOCIAL");
-        splash.putExtra("ID_TO", idTipoOggetto);
-        splash.putExtra("ID_W", idWall);
-        splash.putExtra("ID_P", idPost);
-        application.startActivity(splash);
+            social.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        social.putExtra("ID_TO", idTipoOggetto);
+        social.putExtra("ID_W", idWall);
+        social.putExtra("ID_P", idPost);
+        application.startActivity(social);
     }
 }

@@ -11,6 +11,7 @@ import com.raltalix.digivents.domain.models.Appuntamento;
 import com.raltalix.digivents.domain.models.Beacon;
 import com.raltalix.digivents.domain.models.Evento;
 import com.raltalix.digivents.domain.models.EvtUser;
+import com.raltalix.digivents.domain.models.FsEntry;
 import com.raltalix.digivents.domain.models.TipoOggetto;
 import com.raltalix.digivents.synchro.ContentDownloader;
 import com.raltalix.digivents.synchro.ObjectContentHandler;
@@ -37,6 +38,7 @@ public class ApplicationData_V2 {
     private List<TipoOggetto> tipiOggetto = new ArrayList<>();
     private List<Appuntamento> agenda = new ArrayList<>();
     private List<Beacon> beacons = new ArrayList<>();
+    private List<FsEntry> repository = new ArrayList<>();
 
     public ApplicationData_V2(Digivents context) {
         this.context = context;
@@ -56,6 +58,7 @@ public class ApplicationData_V2 {
         tipiOggetto = stored("TipiOggetto", TipoOggetto.class);
         agenda = stored("Agenda", Appuntamento.class);
         beacons = stored("Beacon", Beacon.class);
+        repository = stored("Repository", FsEntry.class);
         if (evento != null)
             prefs.edit().putLong("ID_CLIENTE", evento.getIdCliente()).apply();
     }
@@ -140,6 +143,17 @@ public class ApplicationData_V2 {
     public void signOut() {
         LOGGED = false;
         prefs.edit().remove("USER").remove("USER_FULL").remove("ID_USER").remove("LOGGED").remove("AUTH_COOKIE").apply();
+    }
+
+    public List<TipoOggetto> tipiOggetto() {
+        return tipiOggetto;
+    }
+
+    /**
+     * The event's documents.
+     */
+    public List<FsEntry> repository() {
+        return repository;
     }
 
     public TipoOggetto findTipoOggetto(long id) {

@@ -8,6 +8,7 @@ import com.raltalix.digivents.application.ApplicationData_V2;
 import com.raltalix.digivents.domain.models.Appuntamento;
 import com.raltalix.digivents.domain.models.Beacon;
 import com.raltalix.digivents.domain.models.Evento;
+import com.raltalix.digivents.domain.models.FsEntry;
 import com.raltalix.digivents.domain.models.TipoOggetto;
 
 import java.io.ByteArrayInputStream;
@@ -41,6 +42,7 @@ public class ContentDownloader
         EXPORTS.put("TipiOggetto", TipoOggetto.class);
         EXPORTS.put("Agenda", Appuntamento.class);
         EXPORTS.put("Beacon", Beacon.class);
+        EXPORTS.put("Repository", FsEntry.class);
     }
 
     /**

@@ -8,16 +8,23 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.raltalix.digivents.application.services.BeaconsManager;
+
 /**
  * Checks a permission and asks for it when missing; the screen's onRequestPermissionsResult gets the answer
- * under the request code (camera 4, storage 8).
+ * under the request code (camera 4, storage 8, beacon scan 2).
  */
 public final class PermissionsUtils {
     public static final int REQUEST_CAMERA = 4;
     public static final int REQUEST_EXTERNAL_STORAGE = 8;
+    public static final int REQUEST_BEACONS = 2;
 
     public static boolean checkForPermissionsCamera(Activity activity) {
         return check(activity, REQUEST_CAMERA, Manifest.permission.CAMERA);
+    }
+
+    public static boolean checkForPermissionsBeacons(Activity activity) {
+        return check(activity, REQUEST_BEACONS, BeaconsManager.scanPermission());
     }
 
     /**

@@ -39,19 +39,32 @@ public class BeaconsManager {
 
     private final Context context;
     private ScanCallback scanCallback;
+    private boolean permissionAsked;
 
     public BeaconsManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
+    public static String scanPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Manifest.permission.BLUETOOTH_SCAN : Manifest.permission.ACCESS_FINE_LOCATION;
+    }
+
+    /**
+     * True once, while the scan is not running: the screen in front then asks for the scan permission, and the
+     * grant calls start() again.
+     */
+    public boolean shouldAskPermission() {
+        if (scanCallback != null || permissionAsked)
+            return false;
+        return permissionAsked = true;
+    }
+
     /**
      * Starts the scan once. Nothing happens without a Bluetooth adapter and scanner or without
-     * the scan permission; a later call tries again.
+     * the scan permission.
      */
     public void start() {
-        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Manifest.permission.BLUETOOTH_SCAN : Manifest.permission.ACCESS_FINE_LOCATION;
-
-        if (scanCallback != null || ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
+        if (scanCallback != null || ContextCompat.checkSelfPermission(context, scanPermission()) != PackageManager.PERMISSION_GRANTED)
             return;
 
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
