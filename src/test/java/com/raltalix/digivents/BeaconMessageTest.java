@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -62,15 +66,20 @@ public class BeaconMessageTest {
         return shown;
     }
 
-    @Test
-    public void aKnownActiveBeaconShowsItsMessageOnce() throws Exception {
-        Digivents app = TestSupport.loadEvent();
+    /** Opens a screen, grants the scan permission that it asks for and returns the scan that this starts. */
+    private ScanCallback startScan(Digivents app) {
         screen = Robolectric.buildActivity(OptionsActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_SCAN}, asked.requestedPermissions);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        ScanCallback scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+    }
+
+    @Test
+    public void aKnownActiveBeaconShowsItsMessageOnce() throws Exception {
+        Digivents app = TestSupport.loadEvent();
+        ScanCallback scanner = startScan(app);
 
         assertEquals(0, dialogsAfter(scanner, 1).size());
         app.getApplicationData().signIn("anna", new Gson().fromJson("{id:1001,nome:'Anna',cognome:'Rossi'}", EvtUser.class), "AUTH=x");
@@ -81,5 +90,17 @@ public class BeaconMessageTest {
         assertEquals("Benvenuto", shadowOf(dialog).getTitle());
         assertEquals("Ciao Anna Rossi, benvenuto a Expo Demo 2027!", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, dialogsAfter(scanner, 1).size());
+    }
+
+    @Test
+    public void inTheBackgroundTheMessageIsANotification() throws Exception {
+        Digivents app = TestSupport.loadEvent();
+        ScanCallback scanner = startScan(app);
+        app.getApplicationData().signIn("ke$ha", new Gson().fromJson("{id:1002,nome:'Ke$ha',cognome:'Bianchi'}", EvtUser.class), "AUTH=x");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        assertEquals(0, dialogsAfter(scanner, 1).size());
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Ciao Ke$ha Bianchi, benvenuto a Expo Demo 2027!", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 }

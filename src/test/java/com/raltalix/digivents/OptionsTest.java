@@ -12,6 +12,7 @@ import com.goapp.pushnotifications.GoAppPush;
 import com.google.gson.Gson;
 import com.raltalix.digivents.activities.*;
 import com.raltalix.digivents.domain.models.EvtUser;
+import com.raltalix.digivents.synchro.ContentDownloader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
@@ -58,7 +61,7 @@ public class OptionsTest {
     }
 
     @Test
-    public void rowsDoWhatTheySay() {
+    public void rowsDoWhatTheySay() throws Exception {
         assertEquals("[Scarica tutti i documenti, Esci Anna Rossi, Cambia password, Cambia evento]", open().toString());
 
         tap(0);
@@ -72,11 +75,40 @@ public class OptionsTest {
         assertEquals("anna", pwd.getStringExtra("user"));
         assertEquals(1001, pwd.getLongExtra("idUser", 0));
 
+        // a slow push server: the tap returns at once, and the logout ends when the server answers
+        CountDownLatch held = new CountDownLatch(1), answer = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (GoAppPush.class) {
+                held.countDown();
+                try {
+                    answer.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        }).start();
+        held.await();
         tap(1);
+        assertNotNull(app.getApplicationData().USER_FULL());
+        answer.countDown();
         assertEquals(SplashActivity.class.getName(), started().getComponent().getClassName());
         assertNull(app.getApplicationData().USER_FULL());
         assertNull(GoAppPush.getExternalUserId());
         assertFalse(app.getDigiventsLiveServer().isConnected());
+    }
+
+    @Test
+    public void event94RowsAndUpperCaseDocuments() throws Exception {
+        app.getApplicationData().ID_EVENTO(94);
+        assertEquals("[Scarica tutti i documenti, Cambio Password]", open().toString());
+        tap(1);
+        assertEquals(CambioPasswordActivity.class.getName(), started().getComponent().getClassName());
+
+        app.getApplicationData().ID_EVENTO(101);
+        ContentDownloader.downloadAll(app, false, true);
+        open();
+        tap(0);
+        File saved = new File(app.getFilesDir(), "documents/Regolamento.PDF");
+        assertTrue(TestSupport.idleUntil(() -> saved.length() > 0));
     }
 
     @Test
@@ -101,8 +133,9 @@ public class OptionsTest {
         open();
         tap(3);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        started(); // the logout's splash, started last, which finds no event
-        assertEquals(SceltaEventoActivity.class.getName(), started().getComponent().getClassName());
+        // the choice, and the logout's splash, started when the logout ends, which finds no event
+        List<String> screens = Arrays.asList(started().getComponent().getClassName(), started().getComponent().getClassName());
+        assertTrue(screens.contains(SceltaEventoActivity.class.getName()) && screens.contains(SplashActivity.class.getName()));
         assertFalse(GoAppPush.getTags().contains("event_100"));
         assertNull(app.getApplicationData().USER_FULL());
     }

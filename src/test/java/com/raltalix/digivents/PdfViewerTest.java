@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerTest {
@@ -41,6 +45,20 @@ public class PdfViewerTest {
     private static void click(int item) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    /** Taps Share with a mail app installed; returns what was sent. */
+    private static Uri share(PdfViewerActivity a) {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail";
+        mail.activityInfo.name = "mail.Send";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), mail);
+        a.findViewById(R.id.share_button).performClick();
+        click(R.id.share);
+        Intent send = TestSupport.nextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     @Test
@@ -61,21 +79,32 @@ public class PdfViewerTest {
         assertEquals(Uri.parse(TestSupport.server().url() + "files/programma.pdf"), request.getUri());
         assertTrue(request.getDestination().toString().endsWith("/Download/programma.pdf"));
 
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "mail";
-        mail.activityInfo.name = "mail.Send";
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), mail);
-        click(R.id.share);
-        Intent send = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse("content://com.raltalix.digivents/cache/programma.pdf"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.raltalix.digivents/cache/programma.pdf"), share(a));
 
         a.onPageChanged(4, 9);
         c.recreate();
         Bundle state = new Bundle();
         c.saveInstanceState(state);
         assertEquals(4, state.getInt("pdf_page_num"));
+
+        // a document saved on the device is shared from where it is
+        File saved = new File(a.getFilesDir(), "documents/mappa.pdf");
+        saved.getParentFile().mkdirs();
+        Files.copy(new File(System.getProperty("stubs.data"), "files/mappa.pdf").toPath(), saved.toPath());
+        assertEquals(Uri.parse("content://com.raltalix.digivents/files/documents/mappa.pdf"), share(open(new Intent().putExtra("pdf", saved.getPath())).get()));
+    }
+
+    @Test
+    public void turnedWhileTheServerIsSlowTheOldWaitDialogGoes() throws Exception {
+        ActivityController<PdfViewerActivity> c;
+        try (ServerSocket slow = new ServerSocket(0)) { // takes the request and answers nothing
+            c = open(new Intent().putExtra("pdf", "http://127.0.0.1:" + slow.getLocalPort() + "/lento.pdf"));
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            c.recreate();
+            assertFalse(wait.isShowing());
+        }
+        assertTrue(TestSupport.idleUntil(c.get()::isFinishing));
     }
 
     @Test

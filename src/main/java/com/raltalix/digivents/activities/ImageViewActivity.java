@@ -194,12 +194,12 @@ public class ImageViewActivity extends DeaActivity implements ViewPager.OnPageCh
         // Without a network connection the button does nothing and shows no message.
         if (IoUtils.isNetworkConnected(getDigiventsContext())) {
 
-            // Downloads the page currently shown. Relative paths get the API URL prefix here, not
-            // BASE_URL.
+            // Downloads the page currently shown. Relative paths get the BASE_URL prefix, as on
+            // display.
             String url = urls[imgPager.getCurrentItem()];
 
             if (!url.startsWith("http")){
-                url = getApplicationData().DIGIVENTS_API_URL + url;
+                url = ApplicationData_V2.BASE_URL + url;
             }
 
 
@@ -218,8 +218,8 @@ public class ImageViewActivity extends DeaActivity implements ViewPager.OnPageCh
                     final File mediaFile = IoUtils.downloadFileNoCache(getDigiventsContext(), urlDownload, mediaDir);
                     runOnUiThread(() -> {
                         dialog.dismiss();
-                        // A null result means the download failed and gets an error toast. An
-                        // exception only closes the dialog.
+                        // A null result means the download failed and gets an error toast, as an
+                        // exception does.
                         if (mediaFile != null) {
                             Utility.showToast(ImageViewActivity.this, getString(R.string.download_image_complete));
                             // The media scan lets the saved file show up in the gallery.
@@ -232,7 +232,11 @@ public class ImageViewActivity extends DeaActivity implements ViewPager.OnPageCh
                         }
                     });
                 } catch (Exception e) {
-                    runOnUiThread(dialog::dismiss);
+                    e.printStackTrace();
+                    runOnUiThread(() -> {
+                        dialog.dismiss();
+                        Utility.showToast(ImageViewActivity.this, getString(R.string.download_image_error));
+                    });
                 }
             });
             th.start();

@@ -320,11 +320,13 @@ public class OptionsActivity extends DeaActivity
                 map = new HashMap<String, Object>();
                 map.put("descrizione", getString(R.string.download_all));
                 map.put("icon", R.drawable.toolbox_downloadall_idl);
+                map.put("case", 2);
                 data.add(map);
 
                 map = new HashMap<String, Object>();
                 map.put("descrizione", "Cambio Password");
                 map.put("icon", R.drawable.toolbox_cambio_password);
+                map.put("case", 5);
                 data.add(map);
             }
             else
@@ -478,9 +480,9 @@ public class OptionsActivity extends DeaActivity
                         if (e.getPathCompleto() != null && e.getPathCompleto().toLowerCase().contains(".pdf"))
                         {
                             String urlPdf = ApplicationData_V2.BASE_URL + e.getPathCompleto();
-                            // Cuts anything after the first ".pdf", e.g. "docs/a.pdf?v=2" becomes
-                            // "docs/a.pdf".
-                            urlPdf = urlPdf.split(".pdf")[0] + ".pdf";
+                            // Cuts anything after the first ".pdf", in any case, e.g. "docs/a.PDF?v=2"
+                            // becomes "docs/a.PDF".
+                            urlPdf = urlPdf.replaceFirst("(?i)(\\.pdf).*", "$1");
                             IoUtils.saveFileNoCrypt(getDigiventsContext(), urlPdf);
                         }
                     }
@@ -607,7 +609,8 @@ public class OptionsActivity extends DeaActivity
                     PushGateway.removeDeviceFromEvent(application);
 
                     // Logout, cache clearing and the reset run on the main thread, after the
-                    // network removal. If the removal throws, none of them runs.
+                    // network removal. If the removal throws, none of them runs and a toast
+                    // tells the user.
                     Handler handler = new Handler(Looper.getMainLooper());
 
                     handler.post(() -> {
@@ -621,6 +624,7 @@ public class OptionsActivity extends DeaActivity
                 }
                 catch (Exception ex)
                 {
+                    new Handler(Looper.getMainLooper()).post(() -> Utility.showToast(application, application.getString(R.string.download_error)));
                 }
             }).start();
         }
@@ -677,8 +681,8 @@ public class OptionsActivity extends DeaActivity
     }
 
     /**
-     * Blocks the caller until the logout steps finish. The splash intent is posted to the main
-     * looper, so when called from the main thread it opens only after this method returns.
+     * Blocks a caller off the main thread until the logout steps finish. On the main thread it
+     * returns at once, and the splash intent is posted to the main looper when they finish.
      */
     public static void caseLogout(Digivents ctx, boolean backToSplash)
     {
@@ -724,7 +728,7 @@ public class OptionsActivity extends DeaActivity
         t.start();
 
         // Attende in modo sincrono la fine del logout
-        while (t.isAlive())
+        while (t.isAlive() && Looper.myLooper() != Looper.getMainLooper())
         {
             // Polls every 50 ms; interrupts are swallowed and waiting continues until the thread
             // ends.

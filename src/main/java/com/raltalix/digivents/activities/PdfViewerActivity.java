@@ -46,6 +46,7 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
     private File mPdfFile;
     private String mPdfName;
     private long mIdOggetto;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
@@ -104,6 +105,14 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
     }
 
     @Override
+    protected void onDestroy(){
+        // A download still running when the screen goes (e.g. on rotation) must not leave its
+        // dialog on the old window.
+        if(progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop(){
         // Dismissed on stop so the popup does not outlive the visible window.
         if(mPopupMenu != null) mPopupMenu.dismiss();
@@ -115,7 +124,8 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
         // mPdfUrl is tried first as a local file path. Anything that is not an existing file is
         // downloaded.
         if(new File(mPdfUrl).exists()) {
-            mPdfView.fromFile(new File(mPdfUrl))
+            mPdfFile = new File(mPdfUrl);
+            mPdfView.fromFile(mPdfFile)
                 .defaultPage(mCurrentPageNumber)
                 .onPageChange(this)
                 .enableAnnotationRendering(true)
@@ -126,7 +136,7 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
                 .load();
         }
         else{
-            final ProgressDialog progressDialog = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.please_wait));
+            progressDialog = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.please_wait));
 
             Thread downloadFileThread = new Thread(new Runnable() {
                 public void run() {
@@ -138,7 +148,8 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
                         if(!mPdfUrl.startsWith("http")) mPdfUrl = ApplicationData_V2.PUBLIC_PAHT_URL + mPdfUrl;
                         mPdfUrl = mPdfUrl.replace("/export.", "/cms.");
 
-                        // This runs on the worker thread, and mPdfFile is assigned only here.
+                        // This runs on the worker thread, and a downloaded PDF's mPdfFile is
+                        // assigned here.
                         // Every view update is posted back with runOnUiThread.
                         mPdfFile = IoUtils.saveFileToCacheDir(getDigiventsContext(), mPdfUrl);
                         runOnUiThread(new Runnable() {
@@ -264,18 +275,18 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
 
                 request.setMimeType("application/pdf");
 
-                // Any error while building or enqueuing the request is only printed, and the user
-                // sees nothing.
+                // Any error while building or enqueuing the request is printed and shown as the
+                // download error toast.
                 mDownloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 mDownloadManager.enqueue(request);
-            }catch (Throwable t) { t.printStackTrace(); }
+            }catch (Throwable t) { t.printStackTrace(); Utility.showToast(this, getString(R.string.download_error)); }
         }
     }
     
     private void sendPDFViaEmail(){
         try {
             // The package name is used as the FileProvider authority. Any exception, including one
-            // from a missing mPdfFile, is swallowed silently.
+            // from mPdfFile still missing while the download runs, is swallowed silently.
             Uri path = FileProvider.getUriForFile(this, getPackageName(), mPdfFile);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("*/*");

@@ -193,6 +193,8 @@ public class ScambioBigliettinoActivity extends DeaActivity {
                 Call<ServiceResponse<DigiventsService.MyContactSendResponse>> serviceResponseCall = service.sendContact(authCookie, data);
                 Response<ServiceResponse<DigiventsService.MyContactSendResponse>> responseResponse = serviceResponseCall.execute();
                 ServiceResponse r = responseResponse.body();
+                if (!responseResponse.isSuccessful())
+                    throw new Exception(responseResponse.errorBody().string());
 
                 // A non-empty server error string becomes the exception message shown in the
                 // alert.

@@ -4,7 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.raltalix.digivents.Digivents;
@@ -17,6 +19,7 @@ import com.raltalix.digivents.domain.models.DeaBeacon;
 import com.raltalix.digivents.domain.models.EvtUser;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Turns detected beacons into one-time messages. Each known, active beacon produces at most one
@@ -45,11 +48,12 @@ public class BackgroundBeaconDetected {
                 // Without a full user nothing is flagged. The same beacon is handled again on its
                 // next detection.
                 if (evtUser != null) {
-                    // Brackets are escaped because replaceAll takes a regex. The placeholders are
+                    // Brackets are escaped because replaceAll takes a regex, and the values are
+                    // quoted so that a "$" or "\" in them stays as it is. The placeholders are
                     // the literal text [[[name]]], [[[surname]]] and [[[event_name]]].
-                    msg = msg.replaceAll("\\[\\[\\[name\\]\\]\\]", evtUser.getNome());
-                    msg = msg.replaceAll("\\[\\[\\[surname\\]\\]\\]", evtUser.getCognome());
-                    msg = msg.replaceAll("\\[\\[\\[event_name\\]\\]\\]", getApplicationData().evento().getDenominazione());
+                    msg = msg.replaceAll("\\[\\[\\[name\\]\\]\\]", Matcher.quoteReplacement(evtUser.getNome()));
+                    msg = msg.replaceAll("\\[\\[\\[surname\\]\\]\\]", Matcher.quoteReplacement(evtUser.getCognome()));
+                    msg = msg.replaceAll("\\[\\[\\[event_name\\]\\]\\]", Matcher.quoteReplacement(getApplicationData().evento().getDenominazione()));
 
                     // This check runs after substitution, so the beacon name is used only when the
                     // stored message itself is empty.
@@ -93,11 +97,15 @@ public class BackgroundBeaconDetected {
         intent.putExtra("beacon_id", beacon.getId());
         intent.putExtra("notification_id", 1);
 
-        // A local broadcast goes out only when the app is in the foreground. Otherwise this method
-        // sends nothing.
+        // In the foreground a local broadcast asks the screen for a dialog; otherwise the
+        // notification is posted.
         if (isAppOnForeground()) {
             intent.setAction("com.digivents.SHOW_DIALOG");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        } else {
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+            manager.createNotificationChannel(new NotificationChannelCompat.Builder("0", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(context.getString(R.string.app_name)).build());
+            manager.notify(1, builder.build());
         }
     }
 
