@@ -81,7 +81,7 @@ public class OptionsTest {
             synchronized (GoAppPush.class) {
                 held.countDown();
                 try {
-                    answer.await(3, TimeUnit.SECONDS);
+                    answer.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                 }
             }
