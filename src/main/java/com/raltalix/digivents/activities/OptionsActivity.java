@@ -608,9 +608,9 @@ public class OptionsActivity extends DeaActivity
                 {
                     PushGateway.removeDeviceFromEvent(application);
 
-                    // Logout, cache clearing and the reset run on the main thread, after the
-                    // network removal. If the removal throws, none of them runs and a toast
-                    // tells the user.
+                    // After the network removal the main thread starts the logout, which runs
+                    // on its own thread, then clears the cache and resets. If the removal throws,
+                    // none of them runs and a toast tells the user.
                     Handler handler = new Handler(Looper.getMainLooper());
 
                     handler.post(() -> {
