@@ -37,7 +37,7 @@ public final class ThemeSettings {
      * passing the result to setBackground clears the background.
      */
     public static Drawable getGradientDrawable(Digivents c, int color) {
-        if (color == 0/*Color.TRANSPARENT*/)
+        if (color == Color.TRANSPARENT)
             return null;
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(cornerRadius(c));
@@ -46,16 +46,16 @@ public final class ThemeSettings {
     }
 
     public static Drawable getGradientDrawableWithAlpha(Digivents c, int color, int alpha) {
-        if (color == 0/*Color.TRANSPARENT*/)
+        if (color == Color.TRANSPARENT)
             return null;
 
         // Keeps the RGB channels and replaces the alpha with the given value, whatever alpha the
         // input had.
-        int colorWithFullAlpha = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+        int colorWithAlpha = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
 
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(cornerRadius(c));
-        gd.setColor(colorWithFullAlpha);
+        gd.setColor(colorWithAlpha);
         return gd;
     }
 
@@ -63,7 +63,7 @@ public final class ThemeSettings {
      * Scales each RGB channel to 70% and keeps alpha. For example, 200 becomes 140.
      */
     private static int darkColorOf(int color) {
-        if (color == 0/*Color.TRANSPARENT*/)
+        if (color == Color.TRANSPARENT)
             return color;
         int alpha = Color.alpha(color);
         int red = Color.red(color);
@@ -72,8 +72,7 @@ public final class ThemeSettings {
         red = Math.round(red * .7f);
         green = Math.round(green * .7f);
         blue = Math.round(blue * .7f);
-        int darkColor = Color.argb(alpha, red, green, blue);
-        return darkColor;
+        return Color.argb(alpha, red, green, blue);
     }
 
     /**
@@ -82,7 +81,7 @@ public final class ThemeSettings {
      * result is 168.
      */
     private static int lightColorOf(int color) {
-        if (color == 0/*Color.TRANSPARENT*/)
+        if (color == Color.TRANSPARENT)
             return color;
         if (color == Color.WHITE)
             return darkColorOf(color);
@@ -98,8 +97,7 @@ public final class ThemeSettings {
         if (red > 255 || green > 255 || blue > 255)
             return darkColorOf(color);
 
-        int darkColor = Color.argb(alpha, red, green, blue);
-        return darkColor;
+        return Color.argb(alpha, red, green, blue);
     }
 
 
@@ -135,9 +133,9 @@ public final class ThemeSettings {
 
     public static int textFillColor(Digivents c){
         if (evento(c) != null)
-            return parseColor(evento(c).getBgTextColor(), 0);
+            return parseColor(evento(c).getBgTextColor(), Color.TRANSPARENT);
         else
-            return 0;
+            return Color.TRANSPARENT;
     }
 
     public static Drawable getTextBackgroundDrawable(Digivents c){
@@ -155,7 +153,7 @@ public final class ThemeSettings {
          */
         public static int fillColor(Digivents c) {
             if (evento(c) != null)
-                return parseColor(evento(c).getTopBar(), 0);
+                return parseColor(evento(c).getTopBar(), Color.TRANSPARENT);
             else
                 return Color.LTGRAY;
         }
@@ -236,9 +234,9 @@ public final class ThemeSettings {
         public static int fillColor(Digivents c) {
             int cellColor = Color.LTGRAY;
             if (evento(c) != null)
-                cellColor = parseColor(evento(c).getBgCellColor(), 0);
+                cellColor = parseColor(evento(c).getBgCellColor(), Color.TRANSPARENT);
 
-            if (cellColor == 0/*Color.TRANSPARENT*/)
+            if (cellColor == Color.TRANSPARENT)
                 return cellColor;
 
             int alpha = 180;
@@ -335,7 +333,7 @@ public final class ThemeSettings {
         }
 
         public static int textColor() {
-            return Color.rgb(0, 0, 0);
+            return Color.BLACK;
         }
 
         public static Drawable getEditTextBackgroundDrawable(Digivents c) {
@@ -347,8 +345,7 @@ public final class ThemeSettings {
          * color.
          */
         public static Drawable getLayoutSendBackgroundDrawable(Digivents c) {
-            int fillColor =  ActionBar.fillColor(c);
-            return getGradientDrawable(c, fillColor);
+            return getGradientDrawable(c, ActionBar.fillColor(c));
         }
     }
 }
