@@ -47,13 +47,12 @@ public class AgendaActivity extends DeaActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_raltalix_agenda);
 
-        etSearch = (EditText) findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
 
-        TextView tvTitolo = (TextView) findViewById(R.id.tvTitolo);
+        TextView tvTitolo = findViewById(R.id.tvTitolo);
 
-        Intent titleIntent = getIntent();
         // May be overridden below by the object type label when a single appointment is shown.
-        String titolo = titleIntent.getStringExtra("titolo");
+        String titolo = getIntent().getStringExtra("titolo");
         if (titolo != null) {
             tvTitolo.setText(titolo);
             tvTitolo.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -77,20 +76,20 @@ public class AgendaActivity extends DeaActivity {
 
         if (getIntent().hasExtra("IdAppuntamento")) {
             long idAppuntamento = getIntent().getLongExtra("IdAppuntamento", 0);
-            Appuntamento tappuntamento = getDigiventsContext().getApplicationData().findAppuntamentoInAgenda(idAppuntamento);
-            if (tappuntamento != null) {
-                TipoOggetto t = this.getApplicationData().findTipoOggetto(tappuntamento.getIdTipoOggetto());
+            Appuntamento appuntamento = getDigiventsContext().getApplicationData().findAppuntamentoInAgenda(idAppuntamento);
+            if (appuntamento != null) {
+                TipoOggetto t = this.getApplicationData().findTipoOggetto(appuntamento.getIdTipoOggetto());
                 if (t != null) {
                     tvTitolo.setText(t.getLabelTipoOggetto());
                     tvTitolo.setGravity(Gravity.CENTER_HORIZONTAL);
                     tvTitolo.setVisibility(View.VISIBLE);
                 }
 
-                String date = sdfInternal.format(tappuntamento.getDataOra().getTime());
+                String date = sdfInternal.format(appuntamento.getDataOra().getTime());
                 if (!appuntamenti.containsKey(date))
                     appuntamenti.put(date, new ArrayList<Appuntamento>());
 
-                appuntamenti.get(date).add(tappuntamento);
+                appuntamenti.get(date).add(appuntamento);
             }
         } else {
             // Without the extra, the id defaults to 0.
@@ -100,13 +99,13 @@ public class AgendaActivity extends DeaActivity {
 
                 sdf = new SimpleDateFormat("dd MMM");
 
-                for (Appuntamento tAppunt : this.getApplicationData().findAllAppuntamenti(idTipoOggetto)) {
-                    String day = sdfInternal.format(tAppunt.getDataOra().getTime());
+                for (Appuntamento appuntamento : this.getApplicationData().findAllAppuntamenti(idTipoOggetto)) {
+                    String day = sdfInternal.format(appuntamento.getDataOra().getTime());
 
                     if (!appuntamenti.containsKey(day))
                         appuntamenti.put(day, new ArrayList<Appuntamento>());
 
-                    appuntamenti.get(day).add(tAppunt);
+                    appuntamenti.get(day).add(appuntamento);
                 }
             } else {
                 // Without IdTipoOggetto in non-tabbed mode, nothing is loaded, so populate is
@@ -140,8 +139,6 @@ public class AgendaActivity extends DeaActivity {
         }
 
         try {
-            DateFormat.getDateFormat(AgendaActivity.this);
-
             Collections.sort(this.appDates, new Comparator<String>() {
                 @Override
                 public int compare(String lhs, String rhs) {
@@ -163,7 +160,7 @@ public class AgendaActivity extends DeaActivity {
         this.currentDateIdx = 0;
 
 
-        TextAwesome btnBack = (TextAwesome) findViewById(R.id.btnBackAgenda);
+        TextAwesome btnBack = findViewById(R.id.btnBackAgenda);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +174,7 @@ public class AgendaActivity extends DeaActivity {
             }
         });
 
-        TextAwesome btnNext = (TextAwesome) findViewById(R.id.btnNextAgenda);
+        TextAwesome btnNext = findViewById(R.id.btnNextAgenda);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,12 +231,12 @@ public class AgendaActivity extends DeaActivity {
 
     private View.OnClickListener onDateClickListener;
 
-    private class OnDateClickListener implements android.view.View.OnClickListener {
+    private class OnDateClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
 
-            LinearLayout oLayout = (LinearLayout) AgendaActivity.this.findViewById(R.id.ll_dates);
+            LinearLayout oLayout = AgendaActivity.this.findViewById(R.id.ll_dates);
 
             // Every date button is reset to the normal cell background before the clicked one is
             // marked dark.
@@ -262,7 +259,7 @@ public class AgendaActivity extends DeaActivity {
     }
 
     private void buildNewDateNavigator() {
-        LinearLayout oLayout = (LinearLayout) this.findViewById(R.id.ll_dates);
+        LinearLayout oLayout = this.findViewById(R.id.ll_dates);
 
         this.findViewById(R.id.hsv_dates).setVisibility(View.VISIBLE);
 
@@ -312,7 +309,7 @@ public class AgendaActivity extends DeaActivity {
 
     private void populate() {
         try {
-            TextView tvData = (TextView) findViewById(R.id.tvDataAgenda);
+            TextView tvData = findViewById(R.id.tvDataAgenda);
             try {
                 tvData.setText(sdf.format(sdfInternal.parse(appDates.get(currentDateIdx))).toLowerCase());
             } catch (Exception ex) {
@@ -344,7 +341,7 @@ public class AgendaActivity extends DeaActivity {
             else
                 etSearch.setVisibility(View.GONE);
 
-            lvAgenda = (ListView)findViewById(R.id.lvAgenda);
+            lvAgenda = findViewById(R.id.lvAgenda);
 
             // A new adapter is built on every call, so any previous filter state is dropped.
             AgendaListContentAdapter aa = new AgendaListContentAdapter(getDigiventsContext(),

@@ -26,7 +26,7 @@ public class MessaggioActivity extends DeaActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_raltalix_messaggio);
 
-        ViewGroup llMessaggio = (ViewGroup) findViewById(R.id.llMessaggio);
+        ViewGroup llMessaggio = findViewById(R.id.llMessaggio);
         llMessaggio.setBackground(ThemeSettings.getTextBackgroundDrawable(getDigiventsContext()));
         Utility.setViewGroupTextColor(llMessaggio, ThemeSettings.textColorDefault(getDigiventsContext()));
 

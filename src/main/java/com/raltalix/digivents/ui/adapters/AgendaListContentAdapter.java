@@ -64,15 +64,15 @@ public class AgendaListContentAdapter extends ArrayAdapter<Appuntamento> {
 
         row.findViewById(R.id.llAgendaCell).setBackground(ThemeSettings.Cell.getBackgroundDrawable(context));
 
-        TextView tvOra = (TextView) row.findViewById(R.id.tvAgendaOra);
+        TextView tvOra = row.findViewById(R.id.tvAgendaOra);
         tvOra.setText(ora(a));
         tvOra.setTextColor(textColor);
 
-        TextView tvTitolo = (TextView) row.findViewById(R.id.tvAgendaTitolo);
+        TextView tvTitolo = row.findViewById(R.id.tvAgendaTitolo);
         tvTitolo.setText(titolo(a));
         tvTitolo.setTextColor(textColor);
 
-        TextView tvTesto = (TextView) row.findViewById(R.id.tvAgendaTesto);
+        TextView tvTesto = row.findViewById(R.id.tvAgendaTesto);
         tvTesto.setText(testo(a));
         tvTesto.setTextColor(textColor);
         tvTesto.setVisibility(testo(a).isEmpty() ? View.GONE : View.VISIBLE);
