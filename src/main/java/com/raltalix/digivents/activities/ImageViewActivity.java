@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -102,16 +101,14 @@ public class ImageViewActivity extends DeaActivity implements ViewPager.OnPageCh
         setContentView(R.layout.com_raltalix_image_view_new);
 
         //Inizializzo il bottone per scaricare l'immagine
-        TextAwesome btnDownload = (TextAwesome) findViewById(R.id.button_extra);
+        TextAwesome btnDownload = findViewById(R.id.button_extra);
 
-        tvImgTitle = (TextView)findViewById(R.id.tvImgTitle);
-        llImgTitleCntr = (ViewGroup) findViewById(R.id.llImgTitleCntr);
-        imgPager = (ViewPager) findViewById(R.id.imgPager);
+        tvImgTitle = findViewById(R.id.tvImgTitle);
+        llImgTitleCntr = findViewById(R.id.llImgTitleCntr);
+        imgPager = findViewById(R.id.imgPager);
         imgPager.addOnPageChangeListener(this);
 
-        final ViewGroup tmp = (ViewGroup) findViewById(R.id.rlMainLayout);
-        final Drawable g = ThemeSettings.getGradientDrawable( getDigiventsContext(), -1);
-        llImgTitleCntr.setBackground(g);
+        llImgTitleCntr.setBackground(ThemeSettings.getGradientDrawable(getDigiventsContext(), Color.WHITE));
 
         tvImgTitle.setTextColor(Color.BLACK);
 
@@ -180,7 +177,7 @@ public class ImageViewActivity extends DeaActivity implements ViewPager.OnPageCh
         boolean showAppBg = intent.getBooleanExtra("SHOW_BACKGROUND_APP", false);
         // With the flag set, the layout background is cleared so the event background from the
         // superclass shows. Otherwise an empty string is returned instead of that URL.
-        if (showAppBg == true) {
+        if (showAppBg) {
             findViewById(R.id.rlMainLayout).setBackground(null);
             return super.getEventBackgroundUrl();
         } else {
@@ -209,7 +206,7 @@ public class ImageViewActivity extends DeaActivity implements ViewPager.OnPageCh
           final String urlDownload = url;
             // The download runs off the UI thread. Every outcome returns to the UI thread, where
             // the dialog is closed.
-            Thread th = new Thread(() -> {
+            new Thread(() -> {
                 //Target directory for the image file
                 File mediaStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 final File mediaDir = new File(mediaStorageDir, getString(R.string.app_name));
@@ -238,8 +235,7 @@ public class ImageViewActivity extends DeaActivity implements ViewPager.OnPageCh
                         Utility.showToast(ImageViewActivity.this, getString(R.string.download_image_error));
                     });
                 }
-            });
-            th.start();
+            }).start();
         }
     }
 
@@ -260,7 +256,7 @@ public class ImageViewActivity extends DeaActivity implements ViewPager.OnPageCh
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         // On a result for request code 8, the storage check is repeated and the download starts
         // only if it now passes.
-        if(requestCode == 8){
+        if(requestCode == PermissionsUtils.REQUEST_EXTERNAL_STORAGE){
             if(PermissionsUtils.checkForPermissionsExternalStorage(this)){
                 downloadImageToGallery();
             }
