@@ -64,7 +64,7 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
         // When LOCK_NAVIGATION is set, the drawer stays closed and the menu button is hidden, so
         // the user cannot leave through navigation.
         if ( getIntent().getBooleanExtra("LOCK_NAVIGATION", false)) { 
-            ((DrawerLayout) (findViewById(R.id.relativeLayoutMain))).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            ((DrawerLayout) findViewById(R.id.relativeLayoutMain)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             findViewById(R.id.menu_button).setVisibility(View.GONE);
         }
 
@@ -73,7 +73,7 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
         mPdfName = caller.getStringExtra("titolo");
         mPdfUrl = caller.getStringExtra("pdf");
 
-        mPdfView = (PDFView) findViewById(R.id.pdf_view);
+        mPdfView = findViewById(R.id.pdf_view);
         
         // This must run before showPdf, which passes mCurrentPageNumber to defaultPage.
         if(savedInstanceState != null) mCurrentPageNumber = savedInstanceState.getInt("pdf_page_num", 0);
@@ -88,7 +88,7 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // <editor-fold desc="Permessi SCRITTURA SCHEDA">
-        if (requestCode == 8)
+        if (requestCode == PermissionsUtils.REQUEST_EXTERNAL_STORAGE)
         {
             // Request code 8 means the user answered the storage prompt. The download restarts
             // only if the permission is now granted. Other codes go to the parent.
@@ -145,7 +145,7 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
                         // actions all use the absolute "/cms." address. A value not starting with
                         // "http" gets the public base prefix, and any "/export." segment becomes
                         // "/cms.".
-                        if(!mPdfUrl.startsWith("http")) mPdfUrl = ApplicationData_V2.PUBLIC_PAHT_URL + mPdfUrl;
+                        if(!mPdfUrl.startsWith("http")) mPdfUrl = ApplicationData_V2.PUBLIC_PATH_URL + mPdfUrl;
                         mPdfUrl = mPdfUrl.replace("/export.", "/cms.");
 
                         // This runs on the worker thread, and a downloaded PDF's mPdfFile is
@@ -203,9 +203,9 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
         mPopupMenu.inflate(R.menu.share_button_menu);
         MenuItem bmItem = mPopupMenu.getMenu().findItem(R.id.add_to_bookmarks);
         if(bmItem != null) bmItem.setVisible(false);
-        MenuItem itemtranslation = mPopupMenu.getMenu().findItem(R.id.share);
-        if (itemtranslation != null)  {
-            itemtranslation.setVisible(mPdfUrl != null && !mPdfUrl.isEmpty() && getConfigConstants().SHARE_PDF);
+        MenuItem shareItem = mPopupMenu.getMenu().findItem(R.id.share);
+        if (shareItem != null)  {
+            shareItem.setVisible(mPdfUrl != null && !mPdfUrl.isEmpty() && getConfigConstants().SHARE_PDF);
         }
 
 
@@ -216,7 +216,7 @@ public class PdfViewerActivity extends DeaActivity implements OnPageChangeListen
                     // Only below API 33 is storage permission checked first. If it is not yet
                     // granted, downloadPDF is reached again through request code 8 in
                     // onRequestPermissionsResult.
-                    if(Build.VERSION.SDK_INT < 33 ){
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ){
                         if (PermissionsUtils.checkForPermissionsExternalStorage(PdfViewerActivity.this)) {
                             downloadPDF();
                         }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ApplicationData_V2 {
     public static String BASE_URL;
-    public static String PUBLIC_PAHT_URL;
+    public static String PUBLIC_PATH_URL;
     public static String DIGIVENTS_API_URL;
 
     public String LINGUA;
@@ -43,7 +43,7 @@ public class ApplicationData_V2 {
     public ApplicationData_V2(Digivents context) {
         this.context = context;
         this.prefs = Preferences.instance(context).get();
-        BASE_URL = PUBLIC_PAHT_URL = DIGIVENTS_API_URL = context.getString(R.string.server_url);
+        BASE_URL = PUBLIC_PATH_URL = DIGIVENTS_API_URL = context.getString(R.string.server_url);
         LINGUA = context.getString(R.string.lingua);
         LOGGED = prefs.getBoolean("LOGGED", false);
         restore();
