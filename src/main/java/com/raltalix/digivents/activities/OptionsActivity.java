@@ -213,7 +213,7 @@ public class OptionsActivity extends DeaActivity
     {
         if (getApplicationData().ID_EVENTO() == 679)
         {
-            return (parent, view, position, mylng) ->
+            return (parent, view, position, id) ->
             {
                 Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
                 int aCase = (Integer) map.get("case");
@@ -294,8 +294,6 @@ public class OptionsActivity extends DeaActivity
             List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
             Map<String, Object> map = new HashMap<String, Object>();
-
-            map = new HashMap<String, Object>();
             map.put("descrizione", "Facebook");
             map.put("icon", R.drawable.toolbox_facebook);
             map.put("case", 1);
@@ -313,7 +311,7 @@ public class OptionsActivity extends DeaActivity
         {
             List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
-            Map<String, Object> map = new HashMap<String, Object>();
+            Map<String, Object> map;
 
             if (getDigiventsContext().getApplicationData().ID_EVENTO() == 94)
             {
@@ -611,9 +609,7 @@ public class OptionsActivity extends DeaActivity
                     // After the network removal the main thread starts the logout, which runs
                     // on its own thread, then clears the cache and resets. If the removal throws,
                     // none of them runs and a toast tells the user.
-                    Handler handler = new Handler(Looper.getMainLooper());
-
-                    handler.post(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> {
 
                         caseLogout(application, true);
 
@@ -707,9 +703,7 @@ public class OptionsActivity extends DeaActivity
 
                 ctx.onLogoutAction();
 
-                Handler handler = new Handler(Looper.getMainLooper());
-
-                handler.post(() -> {
+                new Handler(Looper.getMainLooper()).post(() -> {
 
                     if (backToSplash)
                     {
@@ -888,15 +882,12 @@ public class OptionsActivity extends DeaActivity
                 // resource, and anything else hides the image.
                 if (oImage instanceof String)
                 {
-                    ImageLoader imageLoader = ImageLoader.getInstance();
-                    String imUrl = oImage.toString();
-                    imageLoader.displayImage(imUrl, holder.ivImage);
+                    ImageLoader.getInstance().displayImage(oImage.toString(), holder.ivImage);
                     holder.ivImage.setVisibility(View.VISIBLE);
                 }
                 else if (oImage instanceof Integer)
                 {
-                    int ivIcon = (Integer) oImage;
-                    holder.ivImage.setImageResource(ivIcon);
+                    holder.ivImage.setImageResource((Integer) oImage);
                     holder.ivImage.setVisibility(View.VISIBLE);
                 }
                 else
