@@ -104,7 +104,7 @@ public class ScambioBigliettinoActivity extends DeaActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // <editor-fold desc="Permessi CAMERA">
-        if (requestCode == 4)
+        if (requestCode == PermissionsUtils.REQUEST_CAMERA)
         {
             if(PermissionsUtils.checkForPermissionsCamera(this)){
                 captureQr();
@@ -113,7 +113,7 @@ public class ScambioBigliettinoActivity extends DeaActivity {
         // </editor-fold>
 
         // <editor-fold desc="Permessi SCRITTURA">
-        else if (requestCode == 8)
+        else if (requestCode == PermissionsUtils.REQUEST_EXTERNAL_STORAGE)
         {
             if (PermissionsUtils.checkForPermissionsExternalStorage(ScambioBigliettinoActivity.this))
             {
@@ -144,9 +144,9 @@ public class ScambioBigliettinoActivity extends DeaActivity {
                 // If nothing matches, nothing happens and no message is shown.
                 Map<String, Object> filter = new HashMap<>();
                 filter.put("QrCode", qrData);
-                getDigiventsContext().getService(EvtUserMinimalService.class).find(filter, new TaskCompleteHandler<java.util.List<EvtUserMinimal>>(){
+                getDigiventsContext().getService(EvtUserMinimalService.class).find(filter, new TaskCompleteHandler<List<EvtUserMinimal>>(){
                     @Override
-                    protected void success(java.util.List<EvtUserMinimal> utentiTrovati) {
+                    protected void success(List<EvtUserMinimal> utentiTrovati) {
                     if(utentiTrovati != null && !utentiTrovati.isEmpty()){
                         long idUtente = utentiTrovati.get(0).getId();
                         addContact(idUtente, qrData);
@@ -191,10 +191,10 @@ public class ScambioBigliettinoActivity extends DeaActivity {
                     throw new Exception(getString(R.string.download_error));
 
                 Call<ServiceResponse<DigiventsService.MyContactSendResponse>> serviceResponseCall = service.sendContact(authCookie, data);
-                Response<ServiceResponse<DigiventsService.MyContactSendResponse>> responseResponse = serviceResponseCall.execute();
-                ServiceResponse r = responseResponse.body();
-                if (!responseResponse.isSuccessful())
-                    throw new Exception(responseResponse.errorBody().string());
+                Response<ServiceResponse<DigiventsService.MyContactSendResponse>> response = serviceResponseCall.execute();
+                ServiceResponse<DigiventsService.MyContactSendResponse> r = response.body();
+                if (!response.isSuccessful())
+                    throw new Exception(response.errorBody().string());
 
                 // A non-empty server error string becomes the exception message shown in the
                 // alert.
@@ -205,14 +205,14 @@ public class ScambioBigliettinoActivity extends DeaActivity {
                 EvtUserMinimalService evtUserMinimalService = getDigiventsContext().getService(EvtUserMinimalService.class);
                 // The scanned user is stored locally only if not already present, while the
                 // contact itself is always added.
-                EvtUserMinimal oldUserMinimal = evtUserMinimalService.findByIdInDb(((DigiventsService.MyContactSendResponse)r.result).evtUser.getId());
+                EvtUserMinimal oldUserMinimal = evtUserMinimalService.findByIdInDb(r.result.evtUser.getId());
                 if(oldUserMinimal == null){
-                    evtUserMinimalService.addToDb(((DigiventsService.MyContactSendResponse)r.result).evtUser);
+                    evtUserMinimalService.addToDb(r.result.evtUser);
                 }
 
-                getDigiventsContext().getService(ScambioBigliettiService.class).add(((DigiventsService.MyContactSendResponse)r.result).contact);
+                getDigiventsContext().getService(ScambioBigliettiService.class).add(r.result.contact);
 
-                ScambioBiglietti newContact = ((DigiventsService.MyContactSendResponse)r.result).contact;
+                ScambioBiglietti newContact = r.result.contact;
                 runOnUiThread(()-> {
                     progressDialog.dismiss();
                     // Opens the new contact's profile flagged as new and closes this screen, so
