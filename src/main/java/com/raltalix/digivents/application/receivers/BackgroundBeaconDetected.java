@@ -82,7 +82,7 @@ public class BackgroundBeaconDetected {
         builder.setContentTitle(context.getString(R.string.app_name));
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setWhen(System.currentTimeMillis() + 1000);
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         builder.setContentText(msg);
         // This call replaces the defaults set above, leaving only sound and lights.
         builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);

@@ -85,7 +85,7 @@ public interface DigiventsService {
     Call<Object> sendRates(@Header("Cookie") String cookie, @Body List<Valutazione> valutazioni);
 
     @POST("/api/setStatistiche.ashx")
-    Call<Object> sendStats(@Header("Cookie") String cookie, @Body List<Statistica> statisticas);
+    Call<Object> sendStats(@Header("Cookie") String cookie, @Body List<Statistica> statistiche);
 
     /**
      * The saved agenda entry comes back directly, unwrapped.
