@@ -37,7 +37,7 @@ public final class TestSupport {
     public static synchronized DigiventsServer server() throws Exception {
         if (server == null)
             server = DigiventsServer.start(new File(System.getProperty("stubs.data")), 0);
-        ApplicationData_V2.BASE_URL = ApplicationData_V2.PUBLIC_PATH_URL = ApplicationData_V2.DIGIVENTS_API_URL = server.url();
+        ApplicationData_V2.BASE_URL = ApplicationData_V2.PUBLIC_PATH_URL = server.url();
         return server;
     }
 

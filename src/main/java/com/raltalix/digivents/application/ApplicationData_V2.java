@@ -27,7 +27,6 @@ import java.util.List;
 public class ApplicationData_V2 {
     public static String BASE_URL;
     public static String PUBLIC_PATH_URL;
-    public static String DIGIVENTS_API_URL;
 
     public String LINGUA;
     public boolean LOGGED;
@@ -43,7 +42,7 @@ public class ApplicationData_V2 {
     public ApplicationData_V2(Digivents context) {
         this.context = context;
         this.prefs = Preferences.instance(context).get();
-        BASE_URL = PUBLIC_PATH_URL = DIGIVENTS_API_URL = context.getString(R.string.server_url);
+        BASE_URL = PUBLIC_PATH_URL = context.getString(R.string.server_url);
         LINGUA = context.getString(R.string.lingua);
         LOGGED = prefs.getBoolean("LOGGED", false);
         restore();
