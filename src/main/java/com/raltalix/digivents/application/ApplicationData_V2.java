@@ -14,6 +14,7 @@ import com.raltalix.digivents.domain.models.EvtUser;
 import com.raltalix.digivents.domain.models.FsEntry;
 import com.raltalix.digivents.domain.models.TipoOggetto;
 import com.raltalix.digivents.synchro.ContentDownloader;
+import com.raltalix.digivents.synchro.IoUtils;
 import com.raltalix.digivents.synchro.ObjectContentHandler;
 
 import java.io.File;
@@ -78,10 +79,7 @@ public class ApplicationData_V2 {
      * Forgets the current event: its data, its stored exports and its id.
      */
     public void resetEvent(Context ctx) {
-        File[] files = new File(ctx.getFilesDir(), "export").listFiles();
-        if (files != null)
-            for (File f : files)
-                f.delete();
+        IoUtils.deleteContents(new File(ctx.getFilesDir(), "export"));
         prefs.edit().remove("ID_EVENTO").apply();
         restore();
     }

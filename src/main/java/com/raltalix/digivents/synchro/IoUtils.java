@@ -31,7 +31,15 @@ public class IoUtils
      */
     public static void clearCache(Context context)
     {
-        File[] files = context.getCacheDir().listFiles();
+        deleteContents(context.getCacheDir());
+    }
+
+    /**
+     * Deletes everything in dir, leaving dir itself.
+     */
+    public static void deleteContents(File dir)
+    {
+        File[] files = dir.listFiles();
         if (files != null)
             for (File f : files)
                 delete(f);
